@@ -153,6 +153,8 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 		videoLayout = (FrameLayout)findViewById(R.id.reviewvideolayout);
 		loadingText = (TextView)findViewById(R.id.loading);
 		backButton = (ImageView)findViewById(R.id.reviewvideoback_btn);
+		playButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		topLayout.getLayoutParams().height = (int)(defaultTopLayoutHeight / MyApplication.designHeight * height);
 		backButton.getLayoutParams().width = (int)(defaultBackSize / MyApplication.designHeight * height);
 		backButton.getLayoutParams().height = (int)(defaultBackSize / MyApplication.designHeight * height);
@@ -445,7 +447,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 			int playProgress = seekBar.getProgress();
 			if (playProgress <= seekBar.getMax())
 			{
-				int setTimeInterval = (int) durTimeMs - playProgress;
+				int setTimeInterval = playProgress;
 				player.SetTimeMs(setTimeInterval);
 			} 
 			else

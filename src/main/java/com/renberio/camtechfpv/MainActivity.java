@@ -124,7 +124,7 @@ public class MainActivity extends Activity
      * While false, checkPrivacyAgreed returns true without prompting, and layoutButtons hides the
      * privacy button.
      */
-    public static boolean privacyCheckEnabled = false;
+    public static boolean privacyCheckEnabled = true;
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
@@ -425,8 +425,8 @@ public class MainActivity extends Activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The Ok button deletes the log at MyApplication.logFilePath and closes the prompt. The
-        // other button does nothing.
+        // The Ok button deletes the log at MyApplication.logFilePath; either button closes the
+        // prompt.
         if (requestCode == 201) {
             promptView.show(
                     "提示",
@@ -443,8 +443,8 @@ public class MainActivity extends Activity
                                 boolean lg = FileUtils.deleteFile(MyApplication.logFilePath);
                                 new StringBuilder().append("删除日志文件: ").append(lg);
                                 CommonUtils.showToast(MainActivity.this, "已删除");
-                                view.dismiss();
                             }
+                            view.dismiss();
                         }
                     }
             );
@@ -653,10 +653,10 @@ public class MainActivity extends Activity
         wifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passing true means agreeing opens the control page, not Wi-Fi settings. Wi-Fi
-                // settings open only when location is already granted. On 0 the system dialog is
-                // shown and the user taps again.
-                if (!checkPrivacy(MainActivity.this, true)) return;
+                // Passing false means agreeing only closes the prompt. Wi-Fi settings open only
+                // when location is already granted. On 0 the system dialog is shown and the user
+                // taps again.
+                if (!checkPrivacy(MainActivity.this, false)) return;
 
                 int lcStat = requestLocationPermission(true);
 

@@ -72,6 +72,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // Runs before any activity uses the SDK.
         UAVSDK.getInstance().nativeCreate();
+        MainActivity.sdkReady = true;
         appContext = this;
         loadSounds();
     }

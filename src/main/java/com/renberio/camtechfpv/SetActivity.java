@@ -127,6 +127,8 @@ public class SetActivity extends Activity implements View.OnClickListener,
         returnButton = findViewById(R.id.act_set_return_btn);
         returnButton.setOnClickListener(this);
         titleText = findViewById(R.id.act_set_title);
+        titleText.setOnClickListener(this);
+        titleText.setOnLongClickListener(this);
         scrollView = findViewById(R.id.act_set_scrollview);
         ctrlView = findViewById(R.id.act_set_ctrlView);
         ctrlModeText = findViewById(R.id.act_set_ctrlModeText);
@@ -449,7 +451,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 
     // Wifi设置界面显示
     public final void setWifiVisible(boolean iVsisible) {
-        wifiView.setVisibility(View.GONE);
+        wifiView.setVisibility(iVsisible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateTexts() {

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.widget.Toast;
 
 /**
- * Reports accelerometer X and Y through listener as the median of five stored slots.
+ * Reports accelerometer X and Y through listener as the median of the last five samples.
  */
 public class TiltSensor implements SensorEventListener {
     public Sensor sensor;
@@ -87,15 +87,17 @@ public class TiltSensor implements SensorEventListener {
             tiltX[updateCount%5]=axisX;
             tiltY[updateCount%5]=axisY;
 
-            // Sorting reorders the arrays in place, so slots do not follow arrival order. Index 2
-            // of five values sorted descending is the median. The arrays start at zero, so early
-            // reports lean toward 0: after one sample of 3, {3,0,0,0,0} gives 0.
-            sortDescending(tiltX);
-            sortDescending(tiltY);
+            // Copies are sorted, so the slots keep arrival order. Index 2 of five values sorted
+            // descending is the median. The arrays start at zero, so early reports lean toward 0:
+            // after one sample of 3, {3,0,0,0,0} gives 0.
+            float[] sortedX = tiltX.clone();
+            float[] sortedY = tiltY.clone();
+            sortDescending(sortedX);
+            sortDescending(sortedY);
 
             // 取排序后的中间值
             if(listener!=null)
-                listener.onTilt(tiltX[2],tiltY[2]);
+                listener.onTilt(sortedX[2],sortedY[2]);
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The settings screen's name for LocaleUtils.
+ */
+public class LanguageHelper extends LocaleUtils {
+}
