@@ -70,12 +70,6 @@ public class lgAVPlayer {
             long clockBase = System.currentTimeMillis();
             long ptsBase = 0;
             while (isCurrent()) {
-                if (state == Ste.Pause) {
-                    Thread.sleep(10);
-                    clockBase = System.currentTimeMillis();
-                    ptsBase = curTimeMs;
-                    continue;
-                }
                 long seek = seekToMs;
                 if (seek >= 0) {
                     seekToMs = -1;
@@ -86,8 +80,16 @@ public class lgAVPlayer {
                 PictureWithMetadata frame = grab.getNativeFrameWithMetadata();
                 if (frame == null) break;
                 long pts = (long) (frame.getTimestamp() * 1000);
-                long wait = pts - ptsBase - (System.currentTimeMillis() - clockBase);
-                if (wait > 0) Thread.sleep(wait);
+                // Waits for the frame's time; while paused the frame is held and the clock restarts.
+                while (isCurrent() && seekToMs < 0) {
+                    if (state == Ste.Pause) {
+                        clockBase = System.currentTimeMillis();
+                        ptsBase = curTimeMs;
+                    } else if (pts - ptsBase <= System.currentTimeMillis() - clockBase) {
+                        break;
+                    }
+                    Thread.sleep(5);
+                }
                 if (!isCurrent() || seekToMs >= 0) continue;
                 curTimeMs = pts;
                 Picture picture = frame.getPicture().cropped();
