@@ -27,6 +27,7 @@ public class ActivityPrivacy extends Activity {
         titleText = new TextView(this);
         titleText.setText(isTerms ? R.string.privacyTermsServicesTxt : R.string.privacyPolicyTxt);
         titleText.setTextColor(0xFFFFFFFF);
+        titleText.setBackgroundColor(0xFF000000);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().heightPixels * 0.06f);
         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
         setContentView(titleText);

@@ -26,6 +26,7 @@ public class lgInputView extends FrameLayout {
         editText.setGravity(Gravity.CENTER_VERTICAL);
         editText.setTextColor(Color.WHITE);
         editText.setHintTextColor(0xFF999999);
+        editText.setBackgroundColor(0xFF2B2B2B);
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
