@@ -11,10 +11,8 @@ public class DeviceEvent {
     }
 
     public final Type type;
-    public final long timeMs;
 
     public DeviceEvent(Type type) {
         this.type = type;
-        this.timeMs = System.currentTimeMillis();
     }
 }

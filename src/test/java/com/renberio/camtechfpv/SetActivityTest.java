@@ -62,12 +62,12 @@ public class SetActivityTest {
     @Test
     public void wireframeModeIsSavedAndChecked() {
         SetActivity activity = open();
-        assertTrue(activity.udrlShowButton.isChecked());
+        assertTrue(lit(activity.udrlShowButton.textView));
         activity.udrlHiddenButton.performClick();
         assertEquals(true, PrefUtils.get(activity, "UserDataUdrlMode", false));
-        assertTrue(activity.udrlHiddenButton.isChecked());
-        assertFalse(activity.udrlShowButton.isChecked());
-        assertTrue(open().udrlHiddenButton.isChecked());
+        assertTrue(lit(activity.udrlHiddenButton.textView));
+        assertFalse(lit(activity.udrlShowButton.textView));
+        assertTrue(lit(open().udrlHiddenButton.textView));
     }
 
     @Test

@@ -57,5 +57,7 @@ final class TestHost {
         UAVSDK.getInstance().setConnected(false);
         MyApplication.logFilePath = null;
         MyApplication.currentLogName = null;
+        // Set again by the next test's MyApplication.onCreate.
+        MainActivity.sdkReady = false;
     }
 }

@@ -61,10 +61,6 @@ public class lxVTextBtn extends LinearLayout {
         textView.setTextColor(checked ? selectedColor : textColor);
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setText(String text) {
         textView.setText(text);
     }
