@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class PrefUtils {
 
-    public static final String FILE_NAME = "UserData";
+    private static final String FILE_NAME = "UserData";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

@@ -17,9 +17,9 @@ public class UAVSDK {
     public static final int ERR_INCOMPLETE = -5;
 
     /** A Wi-Fi name has at most 32 bytes. */
-    public static final int MAX_SSID_BYTES = 32;
+    private static final int MAX_SSID_BYTES = 32;
     /** How long the device takes to store each chunk of the image. */
-    public static final long CHUNK_WRITE_MS = 10;
+    private static final long CHUNK_WRITE_MS = 10;
 
     public interface LinkListener {
         void onLinkChanged(int connectState);
