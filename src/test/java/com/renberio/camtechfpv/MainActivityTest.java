@@ -221,20 +221,29 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult terms = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(202, terms.requestCode);
         assertTrue(terms.intent.getBooleanExtra("eIsTemsKey", false));
-        assertEquals("Terms of Service", start(ActivityPrivacy.class, terms.intent).titleText.getText().toString());
+        ActivityPrivacy termsPage = start(ActivityPrivacy.class, terms.intent);
+        assertEquals("Terms of Service", termsPage.titleText.getText().toString());
+        assertEquals(activity.getString(R.string.privacyTermsServicesContent), termsPage.contentText.getText().toString());
 
         links[0].onClick(promptContent(activity));
         ShadowActivity.IntentForResult policy = shadowOf(activity).getNextStartedActivityForResult();
         assertFalse(policy.intent.getBooleanExtra("eIsTemsKey", true));
-        assertEquals("Privacy Policy", start(ActivityPrivacy.class, policy.intent).titleText.getText().toString());
+        ActivityPrivacy policyPage = start(ActivityPrivacy.class, policy.intent);
+        assertEquals("Privacy Policy", policyPage.titleText.getText().toString());
+        assertEquals(activity.getString(R.string.privacyPolicyContent), policyPage.contentText.getText().toString());
 
-        shadowOf(activity).receiveResult(policy.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, activity.promptView.getVisibility());
-        shadowOf(activity).receiveResult(policy.intent, Activity.RESULT_OK, null);
+        policyPage.onBackPressed();
+        assertTrue(policyPage.isFinishing());
+        shadowOf(activity).receiveResult(policy.intent, shadowOf(policyPage).getResultCode(), shadowOf(policyPage).getResultIntent());
         assertEquals(View.GONE, activity.promptView.getVisibility());
+        // Only Agree stores the agreement.
+        assertFalse((Boolean) PrefUtils.get(activity, "PrivacyKey", false));
 
         activity.privacyButton.performClick();
-        assertEquals(ActivityPrivacy.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Intent page = nextStarted(activity);
+        assertEquals(ActivityPrivacy.class.getName(), page.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.privacyPolicyContent), start(ActivityPrivacy.class, page).contentText.getText().toString());
     }
 
     @Test
