@@ -29,7 +29,7 @@ import unnamed.PrefUtils;
 public class HelpActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestHost.reset();
     }
 

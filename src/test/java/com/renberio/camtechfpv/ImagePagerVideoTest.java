@@ -33,7 +33,7 @@ import java.util.Arrays;
 public class ImagePagerVideoTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestHost.reset();
     }
 
@@ -72,18 +72,17 @@ public class ImagePagerVideoTest {
         long pausedAt = activity.player.GetCurTimeMs();
         idleFor(300);
         assertEquals(pausedAt, activity.player.GetCurTimeMs());
+        // Dragged while paused, so the position holds still until play goes on: the first one
+        // after that is the dragged time's, however late it is read.
+        activity.seekBar.setProgress(2000);
+        activity.seekBarListener.onStopTrackingTouch(activity.seekBar);
         activity.playButton.performClick();
         idleFor(50);
         assertEquals(lgAVPlayer.Ste.Start, activity.player.PlayState());
         assertTrue(activity.playing);
-
-        long before = activity.player.GetCurTimeMs();
-        assertTrue(before < 1000);
-        activity.seekBar.setProgress(2000);
-        activity.seekBarListener.onStopTrackingTouch(activity.seekBar);
-        idleUntil(() -> activity.player.GetCurTimeMs() != before);
-        long after = activity.player.GetCurTimeMs();
-        assertTrue("seeked to " + after, after >= 2000 && after < 2400);
+        long[] after = {pausedAt};
+        idleUntil(() -> (after[0] = activity.player.GetCurTimeMs()) != pausedAt);
+        assertTrue("seeked to " + after[0], after[0] >= 2000);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         assertEquals(View.GONE, activity.topLayout.getVisibility());

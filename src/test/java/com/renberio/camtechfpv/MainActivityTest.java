@@ -58,7 +58,7 @@ import unnamed.UavController;
 public class MainActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestHost.reset();
     }
 
@@ -269,7 +269,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionsAreReadAtLaunch() {
+    public void permissionsAreReadAtLaunch() throws Exception {
         assertEquals(0, launchAgreed().locationPermissionState);
         TestHost.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,7 +37,7 @@ public class SetActivityTest {
     private static final int LIT = 0xFFFF6B6B;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestHost.reset();
     }
 
@@ -136,8 +138,16 @@ public class SetActivityTest {
         SetActivity activity = openWithCopiedFirmware();
         activity.upgradeButton.performClick();
         assertEquals(View.VISIBLE, activity.upgradeView.getVisibility());
-        idleUntil(() -> activity.upgradeView.progressBar.getProgress() > 0);
-        assertTrue(activity.upgradeView.progressBar.getProgress() < 100);
+        // Each report is a task of its own on the main thread: run one at a time, the first shows
+        // its own value however many chunks the drone has taken by then.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (activity.upgradeView.progressBar.getProgress() == 0 && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) Thread.sleep(1);
+            else looper.runOneTask();
+        }
+        int first = activity.upgradeView.progressBar.getProgress();
+        assertTrue("first progress " + first, first > 0 && first < 100);
         idleUntil(() -> activity.upgradeView.getVisibility() == View.GONE);
         assertEquals(100, activity.upgradeView.progressBar.getProgress());
         assertEquals("Upgrade finished", ShadowToast.getTextOfLatestToast());

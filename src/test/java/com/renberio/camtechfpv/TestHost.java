@@ -48,10 +48,17 @@ final class TestHost {
         idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
-    /** Ends every screen a test started and puts the shared state back. */
-    static void reset() {
+    /**
+     * Ends every screen a test started and puts the shared state back. A MainActivity's worker
+     * copies the firmware once onDestroy interrupts it, so it is waited for: run late, it would
+     * write into the next test's files folder.
+     */
+    static void reset() throws InterruptedException {
         for (ActivityController<?> c : started) {
-            if (!c.get().isDestroyed()) c.destroy();
+            if (c.get().isDestroyed()) continue;
+            Thread worker = c.get() instanceof MainActivity ? ((MainActivity) c.get()).workerThread : null;
+            c.destroy();
+            if (worker != null) worker.join();
         }
         started.clear();
         UAVSDK.getInstance().setConnected(false);
