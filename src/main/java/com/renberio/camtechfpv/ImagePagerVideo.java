@@ -271,6 +271,8 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 	{
 		new StringBuilder().append("lgAVPlayerSateCallbac: ").append(ste);
 		state = ste;
+		// The player may call back on its own thread, so stopping and view changes are posted to
+		// the main thread.
 		switch (ste)
 		{
 			case Open:
@@ -281,18 +283,20 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 			// A Stop from the player closes the activity.
 			case Stop:
 			{
-				stopAndExit();
-				updateTimeText(Player.GetCurTimeMs(), Player.GetDurTimeMs());
+				handler.post(() -> {
+					stopAndExit();
+					updateTimeText(Player.GetCurTimeMs(), Player.GetDurTimeMs());
+				});
 				break;
 			}
 			case Start:
 			{
-				setPlaying(true);
+				handler.post(() -> setPlaying(true));
 				break;
 			}
 			case Pause:
 			{
-				setPlaying(false);
+				handler.post(() -> setPlaying(false));
 				break;
 			}
 		}
@@ -308,11 +312,12 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 	@Override
 	public void lgAVPlayerStreamCallback(lgAVPlayer Player, long PTS, byte[] yuvData, int codecID, int width, int height)
 	{
-		// Null frames are skipped; the first real frame hides the loading text.
+		// Null frames are skipped; the first real frame hides the loading text. This runs on the
+		// decoder thread, so the text is hidden on the main thread.
 		if (yuvData == null)
 			return;
 
-		loadingText.setVisibility(View.GONE);
+		handler.post(() -> loadingText.setVisibility(View.GONE));
 		if(videoView != null)
 		{
 			videoView.renderFrame(yuvData, width, height);

@@ -152,7 +152,7 @@ public class MainActivity extends Activity
      * denied and not to be asked again. Both start at -1 until the first check.
      */
     public int locationPermissionState = -1;
-    public int storagePermissionState = -1;
+    public volatile int storagePermissionState = -1;
     public float iconSize = 0;
     public float screenLongSide = 0;
     public float screenShortSide = 0;
@@ -503,9 +503,10 @@ public class MainActivity extends Activity
         uavController.listener = this;
         int connectStatus = uavController.getConnectState();
 
-        // Waits, checking every 20 ms, until storage write is granted, then replaces
-        // JL_ACSFC_pk.bfu in the app's external files directory with the bundled asset. Leaving
-        // the loop by any route (grant, isRunning cleared, or interrupt) goes on to the copy.
+        // Waits, checking every 20 ms, until storage write is granted (or counts as granted above
+        // API 28), then replaces JL_ACSFC_pk.bfu in the app's external files directory with the
+        // bundled asset. Leaving the loop by any route (grant, isRunning cleared, or interrupt)
+        // goes on to the copy.
         if (sdkReady) {
             workerThread = new Thread(new Runnable() {
                 @Override
@@ -519,7 +520,8 @@ public class MainActivity extends Activity
                         } catch (InterruptedException e) {
                             break;
                         }
-                        boolean ckPs = checkPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean ckPs = storagePermissionState == 1
+                                || checkPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (ckPs) break;
                     }
                     String[] fls = new String[]{"JL_ACSFC_pk.bfu"};
@@ -542,7 +544,7 @@ public class MainActivity extends Activity
         startRefreshThread();
         File flDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         new StringBuilder().append("onCreate  cnnect:").append(connectStatus).append("  ")
-                .append(flDir.getAbsolutePath());
+                .append(flDir == null ? null : flDir.getAbsolutePath());
 
 //        如果第一次使用   需要先确认隐私协议
         // Check privacy and permissions
@@ -644,8 +646,9 @@ public class MainActivity extends Activity
         uavController.detach();
         uavController.onDestroy();
         stopRefreshThread();
-        // Pairs with nativeCreate in MyApplication.onCreate.
-        UAVSDK.getInstance().nativeDestroy();
+        // Pairs with nativeCreate in MyApplication.onCreate, which runs once per process, so only
+        // a finishing screen destroys the SDK; one the system recreates keeps it.
+        if (isFinishing()) UAVSDK.getInstance().nativeDestroy();
         super.onDestroy();
     }
 

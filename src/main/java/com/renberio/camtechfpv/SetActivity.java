@@ -489,6 +489,13 @@ public class SetActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+        // The manager is shared and outlives this screen, so it no longer reports to it.
+        if (upgradeManager.progressListener == this) upgradeManager.progressListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Nothing is relaid out here; frames keep the metrics measured in onCreate.
         super.onConfigurationChanged(newConfig);

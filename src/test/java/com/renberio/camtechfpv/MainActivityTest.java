@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -39,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,7 +98,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartCreatesSdkLoadsSoundsAndLaysOutTheMainScreen() {
+    public void appStartCreatesSdkLoadsSoundsAndLaysOutTheMainScreen() throws Exception {
         MainActivity activity = launch();
         assertTrue(MainActivity.sdkReady);
         assertTrue(UAVSDK.getInstance().isCreated());
@@ -104,6 +108,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.wifiButton.getVisibility());
         assertEquals(View.VISIBLE, activity.privacyButton.getVisibility());
         assertEquals(View.GONE, activity.calibrateButton.getVisibility());
+
+        // Created once per process, the SDK outlives a screen that the system recreates.
+        Thread worker = activity.workerThread;
+        TestHost.controller(activity).recreate();
+        worker.join();
+        assertTrue(UAVSDK.getInstance().isCreated());
     }
 
     @Test
@@ -273,6 +283,8 @@ public class MainActivityTest {
         assertEquals(0, launchAgreed().locationPermissionState);
         TestHost.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Without shared storage the screen still starts.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
         MainActivity activity = launchAgreed();
         assertEquals(1, activity.locationPermissionState);
         // Storage counts as granted above API 28.
@@ -281,17 +293,30 @@ public class MainActivityTest {
 
     @Test
     public void firmwareIsCopiedOnceStorageWriteIsAllowed() throws Exception {
-        MainActivity activity = launchAgreed();
-        File copy = new File(activity.getExternalFilesDir(null), "JL_ACSFC_pk.bfu");
+        byte[] expected;
+        try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("JL_ACSFC_pk.bfu")) {
+            expected = asset.readAllBytes();
+        }
+        // Above API 28 storage counts as granted without asking.
+        File copy = new File(launchAgreed().getExternalFilesDir(null), "JL_ACSFC_pk.bfu");
+        idleUntil(() -> copy.length() == expected.length);
+        assertArrayEquals(expected, Files.readAllBytes(copy.toPath()));
+        TestHost.reset();
+        assertTrue(copy.delete());
+
+        // Up to API 28 the copy waits for the grant.
+        MainActivity.sdkReady = true;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            launchAgreed();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         idleFor(200);
         assertFalse(copy.exists());
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        try (InputStream asset = activity.getAssets().open("JL_ACSFC_pk.bfu")) {
-            byte[] expected = asset.readAllBytes();
-            idleUntil(() -> copy.length() == expected.length);
-            assertArrayEquals(expected, Files.readAllBytes(copy.toPath()));
-        }
+        idleUntil(() -> copy.length() == expected.length);
     }
 
     @Test
