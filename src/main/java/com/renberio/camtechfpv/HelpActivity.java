@@ -49,10 +49,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 		pageViews = new ArrayList<View>();
 		indicatorViews = new ArrayList<View>();
 
-		mainLayout = (FrameLayout)findViewById(R.id.act_help_main_view);
-		pager = (ViewPager)findViewById(R.id.viewPager);
-		versionText = (TextView)findViewById(R.id.versionText);
-		TextView titleText = (TextView)findViewById(R.id.helptitle);
+		mainLayout = findViewById(R.id.act_help_main_view);
+		pager = findViewById(R.id.viewPager);
+		versionText = findViewById(R.id.versionText);
+		TextView titleText = findViewById(R.id.helptitle);
 
         handFlowEnabled = LocaleUtils.isHandFlowEnabled(this);
         fillHelpImages(helpImageIds, LocaleUtils.getLocale(this));
@@ -60,7 +60,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 		for (int res_id : helpImageIds)
 		{
 			View vPageView = LayoutInflater.from(this).inflate(R.layout.help_item, null);
-			ImageView helpImg = (ImageView)vPageView.findViewById(R.id.helpImg);
+			ImageView helpImg = vPageView.findViewById(R.id.helpImg);
 			helpImg.setImageResource(res_id);
 			pageViews.add(vPageView);
 			
@@ -84,11 +84,11 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 		// height on any display.
 		int titleBarHeight = (int)(height * (78.0 / MyApplication.designHeight));
 
-		backButton = (ImageView)findViewById(R.id.helpback);
+		backButton = findViewById(R.id.helpback);
 		UiUtils.setViewFrame(titleBarHeight * 0.01, 0, titleBarHeight, titleBarHeight, backButton);
-		UiUtils.setViewFrame(0, 0, -1, titleBarHeight, titleText);
+		UiUtils.setViewFrame(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight, titleText);
 		UiUtils.setViewFrame(width / 3f * 2f, 0, width / 3f, titleBarHeight, versionText);
-		UiUtils.setViewFrame(0, titleBarHeight, -1, height - titleBarHeight, pager);
+		UiUtils.setViewFrame(0, titleBarHeight, ViewGroup.LayoutParams.MATCH_PARENT, height - titleBarHeight, pager);
 		versionText.setText("v1.0.4(5)  ");
 		versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleBarHeight * 0.25f);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleBarHeight * 0.4f);

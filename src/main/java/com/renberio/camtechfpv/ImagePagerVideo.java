@@ -73,7 +73,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 			     }
 			     case 101:
 			     {
-				     totalTimeText.setText(""+UiUtils.formatDuration(player.GetDurTimeMs()));
+				     totalTimeText.setText(UiUtils.formatDuration(player.GetDurTimeMs()));
 				     break;
 			     }
 			     case 111:
@@ -93,7 +93,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 					     // values above Integer.MAX_VALUE, which is about 24.8 days.
 					     seekBar.setMax((int) durTimeMs);
 					     seekBar.setProgress((int) curTimeMs);
-					     totalTimeText.setText(""+UiUtils.formatDuration(player.GetDurTimeMs()));
+					     totalTimeText.setText(UiUtils.formatDuration(player.GetDurTimeMs()));
 					 }
 					 break;
 			     }
@@ -142,17 +142,17 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 		
 		player = new lgAVPlayer(this);
 		player.Interface = this;
-		playTimeText = (TextView)findViewById(R.id.reviewplay_time);
-		totalTimeText = (TextView)findViewById(R.id.reviewtotal_time);
-		playButton = (ImageView)findViewById(R.id.reviewplay_btn);
-		seekBar = (SeekBar)findViewById(R.id.reviewseekbar);
-		videoNameText = (TextView)findViewById(R.id.reviewvideonames);
-		videoView = (lgXxhView)findViewById(R.id.reviewv1);
+		playTimeText = findViewById(R.id.reviewplay_time);
+		totalTimeText = findViewById(R.id.reviewtotal_time);
+		playButton = findViewById(R.id.reviewplay_btn);
+		seekBar = findViewById(R.id.reviewseekbar);
+		videoNameText = findViewById(R.id.reviewvideonames);
+		videoView = findViewById(R.id.reviewv1);
 		topLayout = findViewById(R.id.reviewvideo_top_layout);
 		bottomLayout = findViewById(R.id.reviewvideo_bottom_layout);
-		videoLayout = (FrameLayout)findViewById(R.id.reviewvideolayout);
-		loadingText = (TextView)findViewById(R.id.loading);
-		backButton = (ImageView)findViewById(R.id.reviewvideoback_btn);
+		videoLayout = findViewById(R.id.reviewvideolayout);
+		loadingText = findViewById(R.id.loading);
+		backButton = findViewById(R.id.reviewvideoback_btn);
 		playButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		topLayout.getLayoutParams().height = (int)(defaultTopLayoutHeight / MyApplication.designHeight * height);

@@ -239,7 +239,7 @@ public class MainActivity extends Activity
         int setBtnStroke = (int) (buttonTextSize * 0.04f);
         CommonUtils.setRoundBackground(RESET_BUTTON_COLOR,
                 setBtnStroke,
-                -1,
+                Color.WHITE,
                 buttonTextSize / 2,
                 settingsButton);
 
@@ -336,7 +336,7 @@ public class MainActivity extends Activity
         if (reqlist.size() == 0) return true;
         if (rqShow) {
             String[] str = new String[reqlist.size()];
-            ActivityCompat.requestPermissions(this, (String[]) reqlist.toArray(str), reqId);
+            ActivityCompat.requestPermissions(this, reqlist.toArray(str), reqId);
         }
         return false;
     }
@@ -469,7 +469,7 @@ public class MainActivity extends Activity
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        bgImgView = (FrameLayout) findViewById(R.id.bgimgView);
+        bgImgView = findViewById(R.id.bgimgView);
         bgImgView.removeAllViews();
 
         wifiView = findViewById(R.id.ActMainWiFiView);
@@ -836,8 +836,8 @@ public class MainActivity extends Activity
 
         // 显示区域设置
         wifiButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, wifiHeight / 2.5f);
-        CommonUtils.setRoundBackground(0x00000000, 0, 0x50FFFFFF, wifiHeight / 2, wifiButton);
-        CommonUtils.setRoundBackground(0x00000000, (int) (wifiHeight * STATUS_MESSAGE_BUTTON_MARGIN_RATIO),
+        CommonUtils.setRoundBackground(Color.TRANSPARENT, 0, 0x50FFFFFF, wifiHeight / 2, wifiButton);
+        CommonUtils.setRoundBackground(Color.TRANSPARENT, (int) (wifiHeight * STATUS_MESSAGE_BUTTON_MARGIN_RATIO),
                 Color.WHITE, wifiHeight / 2, wifiView);
         wifiButton.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -183,10 +184,10 @@ public class SetActivity extends Activity implements View.OnClickListener,
         // option.
         udrlShowButton.setup(
                 R.drawable.udrl_mode_show, R.drawable.udrl_mode_show,
-                getString(R.string.ctrl_mode_udrl_show), -1, 0xFFFF6B6B);
+                getString(R.string.ctrl_mode_udrl_show), Color.WHITE, 0xFFFF6B6B);
         udrlHiddenButton.setup(
                 R.drawable.udrl_mode_hidn, R.drawable.udrl_mode_hidn,
-                getString(R.string.ctrl_mode_udrl_hidn), -1, 0xFFFF6B6B);
+                getString(R.string.ctrl_mode_udrl_hidn), Color.WHITE, 0xFFFF6B6B);
         // scale
         udrlShowButton.setImgSel(0.67f);
         udrlHiddenButton.setImgSel(0.67f);
@@ -550,9 +551,9 @@ public class SetActivity extends Activity implements View.OnClickListener,
                     // The listener is attached only after startUpgrade returns.
                     upgradeManager.progressListener = this;
                     upgradeView.setProgess(0);
-                    // 8 and 0 are View.GONE and View.VISIBLE. A negative result is shown as eight
-                    // hex digits, so -1 gives "error:0xffffffff".
-                    upgradeView.setVisibility(eidInFo < 0 ? 8 : 0);
+                    // A negative result is shown as eight hex digits, so -1 gives
+                    // "error:0xffffffff".
+                    upgradeView.setVisibility(eidInFo < 0 ? View.GONE : View.VISIBLE);
                     if (eidInFo < 0) {
                         upgradeManager.stopUpgrade();
                         ViewUtils.showToast(this, String.format(Locale.ENGLISH, "error:0x%08x", eidInFo));
@@ -668,18 +669,18 @@ public class SetActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onProgress(BufferManager bufferManager, int i, final float progress) {
+    public void onProgress(BufferManager bufferManager, int state, final float progress) {
         // View work is posted to the UI thread so this callback can be called from any thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A negative i is shown in hex. Otherwise progress is a fraction, so 0.5 shows 50.
-                // When i == 2 the finish toast is shown and the overlay is hidden.
-                if (i < 0) {
-                    ViewUtils.showToast(SetActivity.this, String.format(Locale.ENGLISH, "error:0x%08x", i));
+                // A negative state is shown in hex. Otherwise progress is a fraction, so 0.5
+                // shows 50. At STATE_DONE the finish toast is shown and the overlay is hidden.
+                if (state < 0) {
+                    ViewUtils.showToast(SetActivity.this, String.format(Locale.ENGLISH, "error:0x%08x", state));
                 } else {
                     getUpgradeView(SetActivity.this).setProgess((int) (progress * 100));
-                    if (i == 2) {
+                    if (state == DeviceManager.STATE_DONE) {
                         ViewUtils.showToast(SetActivity.this, SetActivity.this.getString(R.string.Update_UpEd));
                         getUpgradeView(SetActivity.this).setVisibility(View.GONE);
                     }
