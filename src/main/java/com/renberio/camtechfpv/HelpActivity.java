@@ -134,7 +134,6 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 				// the press from also counting as a click.
 				boolean showFps = (boolean)PrefUtils.get(HelpActivity.this, "bShowFpsText", false);
 				PrefUtils.put(HelpActivity.this, "bShowFpsText", !showFps);
-				new StringBuilder().append("onLongClick: ").append(!showFps);
 				return true;
 			}
 		});

@@ -181,7 +181,6 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 
 	public final void startPlayback(String path)
 	{
-		new StringBuilder().append("url = ").append(path);
 		if(path == null)
 			return;
 
@@ -269,7 +268,6 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 	@Override
 	public void lgAVPlayerSateCallback(lgAVPlayer Player, lgAVPlayer.Ste ste)
 	{
-		new StringBuilder().append("lgAVPlayerSateCallbac: ").append(ste);
 		state = ste;
 		// The player may call back on its own thread, so stopping and view changes are posted to
 		// the main thread.
@@ -345,7 +343,6 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 		long _durSeconds = _durTimeMs / 1000;
 		long _durSec = _durSeconds % 60;
 		long _durMin = _durSeconds / 60;
-		new StringBuilder().append("SetTimeText: curTimeMs:").append(_curTimeMs).append("  durTimeMs:").append(_durTimeMs);
 		String time = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", _curMin, _curSec, _durMin, _durSec);
 		playTimeText.setText(time);
 	}

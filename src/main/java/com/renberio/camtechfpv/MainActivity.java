@@ -368,9 +368,6 @@ public class MainActivity extends Activity
                 return;
             }
         }
-        new StringBuilder()
-                .append("onRequestPermissionsResult: 用户不同意，向用户展示该权限作用 ")
-                .append(requestCode);
     }
 
     public int requestLocationPermission(boolean alwaysRequest) {
@@ -440,8 +437,7 @@ public class MainActivity extends Activity
                         @Override
                         public void onButtonClick(lxPromitView view, lxPromitView.Button btnType) {
                             if (btnType == lxPromitView.Button.Ok) {
-                                boolean lg = FileUtils.deleteFile(MyApplication.logFilePath);
-                                new StringBuilder().append("删除日志文件: ").append(lg);
+                                FileUtils.deleteFile(MyApplication.logFilePath);
                                 CommonUtils.showToast(MainActivity.this, "已删除");
                             }
                             view.dismiss();
@@ -450,7 +446,6 @@ public class MainActivity extends Activity
             );
 
         } else if (requestCode == 202) {
-            new StringBuilder().append("onActivityResult KLM Type: ").append(resultCode);
             if (null != promptView && resultCode == RESULT_OK) {
                 promptView.dismiss();
             }
@@ -680,7 +675,6 @@ public class MainActivity extends Activity
         // Two presses within 2000 ms exit. A press at 10.0 s shows the toast, one at 11.5 s exits,
         // and one at 12.5 s would show the toast again.
         boolean esc = System.currentTimeMillis() - lastBackPressTime > 2000;
-        new StringBuilder().append("lgExitApp: ").append(esc);
         if (esc) {
             lastBackPressTime = System.currentTimeMillis();
             CommonUtils.showToast(this, getString(R.string.ShowMsg_DClickExit));
@@ -705,7 +699,6 @@ public class MainActivity extends Activity
         }
         Object obj = PrefUtils.get(this, "PrivacyKey", false);
         boolean flag = obj instanceof Boolean ? (Boolean) obj : false;
-        new StringBuilder().append("onCheckPrivacyAgree: ").append(flag);
         if (flag) {
             requestPermissions(REQUIRED_PERMISSIONS, REQUEST_ALL_PERMISSIONS, true);
             return true;

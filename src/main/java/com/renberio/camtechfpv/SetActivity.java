@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lcfld.idam3.R;
-import com.lxProLib.lxPro;
 import com.renberio.camtechfpv.myview.lgInputView;
 import com.renberio.camtechfpv.myview.lxUpgradeView;
 import com.renberio.camtechfpv.myview.lxVTextBtn;
@@ -526,11 +525,6 @@ public class SetActivity extends Activity implements View.OnClickListener,
                 File externalFilesDir;
                 int eidInFo;
                 String imagePath;
-                StringBuilder sb = new StringBuilder();
-                sb.append("Upgrade enable:");
-                sb.append(MainActivity.sdkReady);
-                sb.append("  support:");
-                sb.append(upgradeManager.isUpgradeSupported());
                 // This is checked before storage and connection, so without the SDK only NoUpdate
                 // is shown.
                 if (!MainActivity.sdkReady) {
@@ -558,12 +552,6 @@ public class SetActivity extends Activity implements View.OnClickListener,
                         upgradeManager.stopUpgrade();
                         ViewUtils.showToast(this, String.format(Locale.ENGLISH, "error:0x%08x", eidInFo));
                     }
-                    sb = new StringBuilder();
-                    sb.append("onActivityResult: ");
-                    sb.append(imagePath);
-                    sb = new StringBuilder();
-                    sb.append("onBtn2Click: ");
-                    sb.append(lxPro.GetEidInFo(eidInFo));
                 }
                 break;
             case R.id.act_set_language_zh://中文简体
@@ -604,9 +592,6 @@ public class SetActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.act_set_title:
                 titleClickCount++;
-                sb = new StringBuilder();
-                sb.append("on Title Click: ");
-                sb.append(titleClickCount);
                 break;
             case R.id.act_set_wifi_btn:
                 // wifi设置
@@ -616,9 +601,6 @@ public class SetActivity extends Activity implements View.OnClickListener,
                     ViewUtils.showToast(this, "请输入WiFi SSID.");
                     return;
                 }
-                sb = new StringBuilder();
-                sb.append("onClick: wifi ssid:");
-                sb.append(wifiInput.getText());
 
                 if (!upgradeManager.isConnected()) {
                     ViewUtils.showToast(this, getString(R.string.plsConnect));
@@ -632,11 +614,6 @@ public class SetActivity extends Activity implements View.OnClickListener,
                     smsg = upgradeManager.getErrorText(ret);
                 }
                 ViewUtils.showToast(this, "设置:" + smsg);
-                sb = new StringBuilder();
-                sb.append("设置:[");
-                sb.append(ret);
-                sb.append("]:");
-                sb.append(smsg);
                 break;
         }
     }
@@ -648,19 +625,11 @@ public class SetActivity extends Activity implements View.OnClickListener,
         // resets the count, whatever it was. Returning true consumes the press, so no click
         // follows it.
         if (v.getId() == R.id.act_set_title) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("on Title Long Click: ");
-            sb.append(titleClickCount);
             if (titleClickCount == 10) {
                 boolean UserDataSetWiFi = (boolean) Prefs.get(this, "UserDataSetWiFi", false);
                 UserDataSetWiFi = !UserDataSetWiFi;
                 setWifiVisible(UserDataSetWiFi);
                 Prefs.put(this, "UserDataSetWiFi", UserDataSetWiFi);
-                sb = new StringBuilder();
-                sb.append("切换WiFi: ");
-                sb.append(UserDataSetWiFi);
-                sb.append("  升级设置:");
-                sb.append(MainActivity.sdkReady);
             }
             titleClickCount = 0;
             return true;
