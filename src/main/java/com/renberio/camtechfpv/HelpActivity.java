@@ -119,8 +119,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 			@Override
 			public void onClick(View arg0) 
 			{
-				Activity act = HelpActivity.this;
-				act.finish(); 
+				finish();
 			}
 		});
 

@@ -449,13 +449,11 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
 			int playProgress = seekBar.getProgress();
 			if (playProgress <= seekBar.getMax())
 			{
-				int setTimeInterval = playProgress;
-				player.SetTimeMs(setTimeInterval);
+				player.SetTimeMs(playProgress);
 			} 
 			else
 			{
-				int setTimeInterval2 = seekBar.getMax();
-				player.SetTimeMs(setTimeInterval2);
+				player.SetTimeMs(seekBar.getMax());
 			}
 			handler.postDelayed(hideControlsRunnable, 4000);
 		}

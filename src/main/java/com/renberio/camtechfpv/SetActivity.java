@@ -479,9 +479,8 @@ public class SetActivity extends Activity implements View.OnClickListener,
         // While the upgrade overlay is visible, Back cancels the upgrade and stays on this screen.
         // The listener is detached before stopping.
         if (upgradeView.getVisibility() == View.VISIBLE) {
-            DeviceManager manager = upgradeManager;
-            manager.progressListener = null;
-            manager.stopUpgrade();
+            upgradeManager.progressListener = null;
+            upgradeManager.stopUpgrade();
             upgradeView.setVisibility(View.GONE);
             return;
         }
