@@ -176,24 +176,22 @@ public class MainActivity extends Activity
         float width = dm.widthPixels;
         float height = dm.heightPixels;
         float longSide = Math.max(width, height);
-        float knowShortSide = Math.min(width, height);
+        float shortSide = Math.min(width, height);
         screenLongSide = longSide;
-        screenShortSide = knowShortSide;
-        iconSize = Math.min(longSide, knowShortSide) * ICON_SIZE_RATIO;
+        screenShortSide = shortSide;
+        iconSize = Math.min(longSide, shortSide) * ICON_SIZE_RATIO;
 
         // The prompt covers the whole screen, with the long side as its width.
-        CommonUtils.setFrame(0, 0, longSide, knowShortSide, promptView);
+        CommonUtils.setFrame(0, 0, longSide, shortSide, promptView);
 
-        float wifiBtnHeight = knowShortSide * BUTTON_HEIGHT_RATIO;
+        float wifiBtnHeight = shortSide * BUTTON_HEIGHT_RATIO;
         float wifiBtnWidth = wifiBtnHeight * 5;
         wifiWidth = wifiBtnWidth;
         wifiHeight = wifiBtnHeight;
-        float topMargin = 0.08f * knowShortSide;
-        this.topMargin = topMargin;
+        topMargin = 0.08f * shortSide;
 
         // 帮助图标
-        float helpSize = iconSize;
-        CommonUtils.setFrame(longSide - helpSize * 2, topMargin, helpSize, helpSize, helpImage);
+        CommonUtils.setFrame(longSide - iconSize * 2, topMargin, iconSize, iconSize, helpImage);
 
         // 按钮区域（底部）
         // 校准
@@ -201,7 +199,7 @@ public class MainActivity extends Activity
         float buttonGap = topMargin;
 
         // This scales a 140 px size at a 1080 px short side. It is also used as the button height.
-        float buttonTextSize = 140 * knowShortSide / 1080;
+        float buttonTextSize = 140 * shortSide / 1080;
         float btnHeight = buttonTextSize;
         float settingBtnW = btnHeight * 3.7f;
         float settingBtnH = btnHeight;
@@ -212,7 +210,7 @@ public class MainActivity extends Activity
         buttonHeight = btnHeight;
         // This leaves one button height below the row for the privacy button, which sits at
         // shortSide - buttonHeight.
-        float btn1Y = knowShortSide - btnHeight * 2;
+        float btn1Y = shortSide - btnHeight * 2;
         CommonUtils.setFrame(centerX, btn1Y, settingBtnW, settingBtnH, settingsButton);
 
         float controlBtnW = settingBtnW;
@@ -227,7 +225,7 @@ public class MainActivity extends Activity
         // The width is measured text plus topMargin on each side. The text size must be set first,
         // as it is just above.
         float privacyBtnWidth = topMargin * 2 + CommonUtils.getTextWidth(privacyButton);
-        CommonUtils.setFrame((longSide - privacyBtnWidth) / 2, (knowShortSide - privacyH), privacyBtnWidth, privacyH, privacyButton);
+        CommonUtils.setFrame((longSide - privacyBtnWidth) / 2, (shortSide - privacyH), privacyBtnWidth, privacyH, privacyButton);
         privacyButton.setVisibility(privacyCheckEnabled ? View.VISIBLE : View.GONE);
 
         // Button text sizes
@@ -299,16 +297,16 @@ public class MainActivity extends Activity
                 PackageManager.PERMISSION_GRANTED) {
 
             if (alwaysRequest) {
-                int flCnt = getIntPref(permission);
+                int requestCount = getIntPref(permission);
 
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && flCnt != 0) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && requestCount != 0) {
                     // Permission is denied and shouldn't ask again
                     return -1;
                 }
                 // Permission hasn't been denied before, or it has been denied
                 // Open permission dialog
 
-                if (flCnt == 0) saveIntPref(permission, 1);
+                if (requestCount == 0) saveIntPref(permission, 1);
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{permission},
@@ -328,8 +326,8 @@ public class MainActivity extends Activity
         List<String> reqlist = new ArrayList<>();
         for (String ps :
                 list) {
-            int premissionCheck = ContextCompat.checkSelfPermission(this, ps);
-            if (premissionCheck != PackageManager.PERMISSION_GRANTED) {
+            int permissionCheck = ContextCompat.checkSelfPermission(this, ps);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 reqlist.add(ps);
             }
         }
@@ -355,8 +353,8 @@ public class MainActivity extends Activity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The first granted entry sets the state for requests 1 or 2 and ends the method.
         // REQUEST_ALL_PERMISSIONS changes neither field.
-        for (int ik = 0; ik < permissions.length; ik++) {
-            if (grantResults[ik] == PackageManager.PERMISSION_GRANTED) {
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case REQUEST_STORAGE_PERMISSION:
                         storagePermissionState = 1;
@@ -515,22 +513,18 @@ public class MainActivity extends Activity
                         } catch (InterruptedException e) {
                             break;
                         }
-                        boolean ckPs = storagePermissionState == 1
+                        boolean storageAllowed = storagePermissionState == 1
                                 || checkPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (ckPs) break;
+                        if (storageAllowed) break;
                     }
-                    String[] fls = new String[]{"JL_ACSFC_pk.bfu"};
-                    File fl = getExternalFilesDir(null);
+                    String firmwareName = "JL_ACSFC_pk.bfu";
+                    File filesDir = getExternalFilesDir(null);
                     // getExternalFilesDir returns null when shared storage is unavailable; nothing
                     // is copied then.
-                    if (fl == null) return;
-                    String efPath = fl.getAbsolutePath();
-                    String bfuFlPath = efPath + "/" + fls[0];
-                    boolean dlFmFlashLs = FileUtils.deleteFile(bfuFlPath);
-                    String fg = String.format(
-                            Locale.ENGLISH, "删除:%d  拷贝: %s", (dlFmFlashLs ? 1 : 0), bfuFlPath
-                    );
-                    FileUtils.copyAsset(MainActivity.this, fls[0], bfuFlPath);
+                    if (filesDir == null) return;
+                    String firmwarePath = filesDir.getAbsolutePath() + "/" + firmwareName;
+                    FileUtils.deleteFile(firmwarePath);
+                    FileUtils.copyAsset(MainActivity.this, firmwareName, firmwarePath);
                 }
             });
             workerThread.start();
@@ -656,9 +650,9 @@ public class MainActivity extends Activity
                 // taps again.
                 if (!checkPrivacy(MainActivity.this, false)) return;
 
-                int lcStat = requestLocationPermission(true);
+                int locationState = requestLocationPermission(true);
 
-                if (lcStat == 1) {
+                if (locationState == 1) {
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
             }
@@ -674,8 +668,8 @@ public class MainActivity extends Activity
     public final void handleBackPress() {
         // Two presses within 2000 ms exit. A press at 10.0 s shows the toast, one at 11.5 s exits,
         // and one at 12.5 s would show the toast again.
-        boolean esc = System.currentTimeMillis() - lastBackPressTime > 2000;
-        if (esc) {
+        boolean firstPress = System.currentTimeMillis() - lastBackPressTime > 2000;
+        if (firstPress) {
             lastBackPressTime = System.currentTimeMillis();
             CommonUtils.showToast(this, getString(R.string.ShowMsg_DClickExit));
             return;
@@ -689,7 +683,7 @@ public class MainActivity extends Activity
     /**
      * 检查是否同意隐私协议
      */
-    public final boolean checkPrivacyAgreed(boolean resdmIt) {
+    public final boolean checkPrivacyAgreed(boolean openNext) {
         // Returns true at once when the check is off. When already agreed, it also requests any
         // missing REQUIRED_PERMISSIONS and ignores the result. Otherwise it shows the prompt and
         // returns false. Either button closes the prompt; only Ok stores agreement, and a stored
@@ -698,8 +692,8 @@ public class MainActivity extends Activity
             return true;
         }
         Object obj = PrefUtils.get(this, "PrivacyKey", false);
-        boolean flag = obj instanceof Boolean ? (Boolean) obj : false;
-        if (flag) {
+        boolean agreed = obj instanceof Boolean ? (Boolean) obj : false;
+        if (agreed) {
             requestPermissions(REQUIRED_PERMISSIONS, REQUEST_ALL_PERMISSIONS, true);
             return true;
         }
@@ -720,7 +714,7 @@ public class MainActivity extends Activity
                             PrefUtils.put(MainActivity.this,
                                     "PrivacyKey", true
                             );
-                            if (resdmIt) {
+                            if (openNext) {
                                 openNewControl(MainActivity.this);
                             }
                         }
@@ -735,12 +729,12 @@ public class MainActivity extends Activity
         CommonUtils.openActivity(this, NewControlActivity.class, null);
     }
 
-    public final void openPrivacyPage(boolean isTemsMsg) {
+    public final void openPrivacyPage(boolean isTerms) {
         // eIsTemsKey is true for terms of service and false for the policy. Result code 202 is
         // handled in onActivityResult.
         Bundle bundle = new Bundle();
         bundle.putBoolean(
-                "eIsTemsKey", isTemsMsg
+                "eIsTemsKey", isTerms
         );
         CommonUtils.openActivityForResult(this, ActivityPrivacy.class, bundle, 202);
     }
@@ -756,16 +750,16 @@ public class MainActivity extends Activity
         String format = getString(R.string.privacyContent);
         format = String.format(Locale.ENGLISH, format, policy, termsOfService);
 
-        int pyst = format.indexOf(policy);
-        int pyen = pyst + policy.length();
-        int tmst = format.indexOf(termsOfService);
-        int tmen = tmst + termsOfService.length();
+        int policyStart = format.indexOf(policy);
+        int policyEnd = policyStart + policy.length();
+        int termsStart = format.indexOf(termsOfService);
+        int termsEnd = termsStart + termsOfService.length();
 
         SpannableStringBuilder sbText = new SpannableStringBuilder();
         sbText.append(format);
 
         LogUtils.d(
-                "MainActivity", "onSetPrivacyTipView: pyst:%d, pyen:%d", pyst, pyen
+                "MainActivity", "onSetPrivacyTipView: pyst:%d, pyen:%d", policyStart, policyEnd
         );
 
         sbText.setSpan(new ClickableSpan() {
@@ -779,7 +773,7 @@ public class MainActivity extends Activity
                 // The underline is dropped; ForegroundColorSpan supplies the link colour.
                 ds.setUnderlineText(false);
             }
-        }, pyst, pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         sbText.setSpan(new ClickableSpan() {
             @Override
@@ -791,12 +785,12 @@ public class MainActivity extends Activity
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, tmst, tmen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         sbText.setSpan(new ForegroundColorSpan(PRIVACY_TEXT_COLOR),
-                pyst, pyen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sbText.setSpan(new ForegroundColorSpan(PRIVACY_TEXT_COLOR),
-                tmst, tmen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         privacyTextView.setText(sbText);
         // ClickableSpan receives taps only with LinkMovementMethod. A transparent highlight hides
@@ -811,20 +805,13 @@ public class MainActivity extends Activity
     public final void layoutWifiViews(boolean alignCenter) {
         // With wifiHeight 108: inset 5.4, inner button 529.2x97.2, text 43.2 px, padding 10. y =
         // 86.4 + (129.6-108)/2 = 97.2, centring the box on the help icon's row.
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        float width = dm.widthPixels;
-        float height = dm.heightPixels;
-        float screenLongSide = Math.max(width, height);
-        float screenShortSide = Math.min(width, height);
-        float wifiWidth = this.wifiWidth;
-        float wifiHeight = this.wifiHeight;
         float margin = wifiHeight * 0.05f;
         float totalMargin = margin * 2;
         int paddingHorizontal = (int) (wifiHeight * 0.1f);
         float x = topMargin;
         float y = topMargin + (iconSize - wifiHeight) / 2;
 
-        CommonUtils.setFrame(x, y, wifiWidth, wifiHeight + margin * 0, wifiView);
+        CommonUtils.setFrame(x, y, wifiWidth, wifiHeight, wifiView);
         CommonUtils.setFrame(margin, margin, wifiWidth - totalMargin, wifiHeight - totalMargin, wifiButton);
 
         // 显示区域设置
