@@ -57,24 +57,24 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         handFlowEnabled = LocaleUtils.isHandFlowEnabled(this);
         fillHelpImages(helpImageIds, LocaleUtils.getLocale(this));
 
-		for (int res_id : helpImageIds)
+		for (int resId : helpImageIds)
 		{
-			View vPageView = LayoutInflater.from(this).inflate(R.layout.help_item, null);
-			ImageView helpImg = vPageView.findViewById(R.id.helpImg);
-			helpImg.setImageResource(res_id);
-			pageViews.add(vPageView);
+			View pageView = LayoutInflater.from(this).inflate(R.layout.help_item, null);
+			ImageView helpImg = pageView.findViewById(R.id.helpImg);
+			helpImg.setImageResource(resId);
+			pageViews.add(pageView);
 			
 			// Dots are made only when there are at least two pages, so a single page leaves
 			// indicatorViews empty and both the placement block and highlightIndicator do nothing.
 			if (helpImageIds.size() > 1)
 			{
-				View seqImg = new View(this);
-				mainLayout.addView(seqImg);
-				indicatorViews.add(seqImg);
+				View dot = new View(this);
+				mainLayout.addView(dot);
+				indicatorViews.add(dot);
 			}
 		}
 
-		pager.setAdapter(new MyPageAdatpter(pageViews));
+		pager.setAdapter(new MyPageAdapter(pageViews));
 		pager.addOnPageChangeListener(this);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -96,18 +96,18 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 		// indicator
 		if (indicatorViews.size() > 0)
 		{
-			float flightAxisSize = 8;
+			float dotSize = 8;
 			// Centres the row of 8-pixel dots spaced 10 pixels apart; with 2 dots on a
 			// 1080-pixel-wide screen the start is (1080 - 16 - 10) / 2 = 527, so the dots sit at
 			// 527 and 545.
-			float indicatorXStart = (width - flightAxisSize * indicatorViews.size() - 10 * (indicatorViews.size()-1)) / 2f;
-			float indicatorY = height - flightAxisSize - 15;
+			float indicatorXStart = (width - dotSize * indicatorViews.size() - 10 * (indicatorViews.size()-1)) / 2f;
+			float indicatorY = height - dotSize - 15;
 			float indicatorX = indicatorXStart;
 
 			for (View indicatorView : indicatorViews)
 			{
-				ViewUtils.placeView(indicatorX, indicatorY, flightAxisSize, flightAxisSize, indicatorView);
-				indicatorX += flightAxisSize + 10;
+				ViewUtils.setFrame(indicatorX, indicatorY, dotSize, dotSize, indicatorView);
+				indicatorX += dotSize + 10;
 			}
 
 			// onPageSelected reports only page changes, so the first page is marked here by hand.
@@ -152,7 +152,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
         // When the flag was never stored it counts as true, so the variants without the _nh suffix
         // are used.
-        final boolean enh = (boolean)PrefUtils.get(this, "eHandFlowVisbKey", true);
+        final boolean handFlowVisible = (boolean)PrefUtils.get(this, "eHandFlowVisbKey", true);
 
         if (locale.toString().startsWith(Locale.CHINESE.getLanguage()))
         {
@@ -166,58 +166,58 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
                     locale.toString().startsWith(locale_zh_hk.toString()))
             {
                 helpImageIds.add(R.drawable.help_fld_zhtw);
-                helpImageIds.add(enh ? R.drawable.help_uav_zhtw : R.drawable.help_uav_zhtw_nh);
+                helpImageIds.add(handFlowVisible ? R.drawable.help_uav_zhtw : R.drawable.help_uav_zhtw_nh);
             }
             else
             {
                 helpImageIds.add(R.drawable.help_fld_zh);
-                helpImageIds.add(enh ? R.drawable.help_uav_zh : R.drawable.help_uav_zh_nh);
+                helpImageIds.add(handFlowVisible ? R.drawable.help_uav_zh : R.drawable.help_uav_zh_nh);
             }
         }
         else if (locale.toString().startsWith(Locale.ENGLISH.getLanguage()))
         {
             helpImageIds.add(R.drawable.help_fld_en);
-            helpImageIds.add(enh ? R.drawable.help_uav_en : R.drawable.help_uav_en_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_en : R.drawable.help_uav_en_nh);
         }
         else if (locale.toString().startsWith(Locale.GERMAN.getLanguage()))
         {
             helpImageIds.add(R.drawable.help_fld_de);
-            helpImageIds.add(enh ? R.drawable.help_uav_de : R.drawable.help_uav_de_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_de : R.drawable.help_uav_de_nh);
         }
         else if (locale.toString().startsWith(Locale.FRENCH.getLanguage()))
         {
             helpImageIds.add(R.drawable.help_fld_fr);
-            helpImageIds.add(enh ? R.drawable.help_uav_fr : R.drawable.help_uav_fr_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_fr : R.drawable.help_uav_fr_nh);
         }
         else if (locale.toString().startsWith(Locale.ITALIAN.getLanguage()))
         {
             helpImageIds.add(R.drawable.help_fld_it);
-            helpImageIds.add(enh ? R.drawable.help_uav_it : R.drawable.help_uav_it_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_it : R.drawable.help_uav_it_nh);
         }
-        else if (locale.toString().startsWith(LocaleUtils.LANG_SPANISH))
+        else if (locale.toString().startsWith(LocaleUtils.LANG_ES))
         {
             helpImageIds.add(R.drawable.help_fld_es);
-            helpImageIds.add(enh ? R.drawable.help_uav_es : R.drawable.help_uav_es_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_es : R.drawable.help_uav_es_nh);
         }
         else if (locale.toString().startsWith(Locale.JAPANESE.getLanguage()))
         {
             helpImageIds.add(R.drawable.help_fld_ja);
-            helpImageIds.add(enh ? R.drawable.help_uav_ja : R.drawable.help_uav_ja_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_ja : R.drawable.help_uav_ja_nh);
         }
         else if (locale.toString().startsWith(Locale.KOREAN.getLanguage()))
         {
             helpImageIds.add(R.drawable.help_fld_ko);
-            helpImageIds.add(enh ? R.drawable.help_uav_ko : R.drawable.help_uav_ko_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_ko : R.drawable.help_uav_ko_nh);
         }
-        else if (locale.toString().startsWith(LocaleUtils.LANG_RUSSIAN))
+        else if (locale.toString().startsWith(LocaleUtils.LANG_RU))
         {
             helpImageIds.add(R.drawable.help_fld_ru);
-            helpImageIds.add(enh ? R.drawable.help_uav_ru : R.drawable.help_uav_ru_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_ru : R.drawable.help_uav_ru_nh);
         }
         else
         {
             helpImageIds.add(R.drawable.help_fld_en);
-            helpImageIds.add(enh ? R.drawable.help_uav_en : R.drawable.help_uav_en_nh);
+            helpImageIds.add(handFlowVisible ? R.drawable.help_uav_en : R.drawable.help_uav_en_nh);
         }
     }
 
@@ -225,11 +225,11 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 	 * Keeps every page view alive and re-adds it on demand; the view is its own key, so
 	 * instantiateItem must return the same object that isViewFromObject compares by identity.
 	 */
-	public class MyPageAdatpter extends PagerAdapter
+	public class MyPageAdapter extends PagerAdapter
 	{
 		public List<View> views;
 		
-		public MyPageAdatpter(List<View> views)
+		public MyPageAdapter(List<View> views)
 		{
 			this.views = views;
 		}

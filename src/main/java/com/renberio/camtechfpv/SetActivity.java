@@ -351,17 +351,17 @@ public class SetActivity extends Activity implements View.OnClickListener,
     }
 
     // 控制方式：左右手的颜色
-    public final void setCtrlModeColors(boolean ctrlMode) {
+    public final void setCtrlModeColors(boolean rightHand) {
         // True lights Right and whitens Left.
-        ctrlModeLeft.setTextColor(ctrlMode ? 0xFFFFFFFF : 0xFFFF6B6B);
-        ctrlModeRight.setTextColor(!ctrlMode ? 0xFFFFFFFF : 0xFFFF6B6B);
+        ctrlModeLeft.setTextColor(rightHand ? 0xFFFFFFFF : 0xFFFF6B6B);
+        ctrlModeRight.setTextColor(!rightHand ? 0xFFFFFFFF : 0xFFFF6B6B);
     }
 
     // 漏斗线框和显示隐藏线框
-    public final void setUdrlMode(boolean ctrlMode) {
+    public final void setUdrlMode(boolean hidden) {
         // The two buttons are always set opposite each other.
-        udrlShowButton.setChecked(!ctrlMode);
-        udrlHiddenButton.setChecked(ctrlMode);
+        udrlShowButton.setChecked(!hidden);
+        udrlHiddenButton.setChecked(hidden);
     }
 
     // 设置语言
@@ -450,8 +450,8 @@ public class SetActivity extends Activity implements View.OnClickListener,
 
 
     // Wifi设置界面显示
-    public final void setWifiVisible(boolean iVsisible) {
-        wifiView.setVisibility(iVsisible ? View.VISIBLE : View.GONE);
+    public final void setWifiVisible(boolean visible) {
+        wifiView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateTexts() {
@@ -543,7 +543,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
                     eidInFo = upgradeManager.startUpgrade(imagePath);
                     // The listener is attached only after startUpgrade returns.
                     upgradeManager.progressListener = this;
-                    upgradeView.setProgess(0);
+                    upgradeView.setProgress(0);
                     // A negative result is shown as eight hex digits, so -1 gives
                     // "error:0xffffffff".
                     upgradeView.setVisibility(eidInFo < 0 ? View.GONE : View.VISIBLE);
@@ -607,12 +607,12 @@ public class SetActivity extends Activity implements View.OnClickListener,
                 }
 
                 int ret = upgradeManager.setWifiSsid(wifi);
-                String smsg = "成功";
+                String message = "成功";
                 // Only a negative return is an error; zero and above report success.
                 if (ret < 0) {
-                    smsg = upgradeManager.getErrorText(ret);
+                    message = upgradeManager.getErrorText(ret);
                 }
-                ViewUtils.showToast(this, "设置:" + smsg);
+                ViewUtils.showToast(this, "设置:" + message);
                 break;
         }
     }
@@ -647,7 +647,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
                 if (state < 0) {
                     ViewUtils.showToast(SetActivity.this, String.format(Locale.ENGLISH, "error:0x%08x", state));
                 } else {
-                    getUpgradeView(SetActivity.this).setProgess((int) (progress * 100));
+                    getUpgradeView(SetActivity.this).setProgress((int) (progress * 100));
                     if (state == DeviceManager.STATE_DONE) {
                         ViewUtils.showToast(SetActivity.this, SetActivity.this.getString(R.string.Update_UpEd));
                         getUpgradeView(SetActivity.this).setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public class TiltSensor implements SensorEventListener {
     public OnTiltListener listener=null;
     public TiltSensor(Context context) {
         this.context = context;
-        sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
@@ -48,11 +48,11 @@ public class TiltSensor implements SensorEventListener {
             // 如果有较大的才进行交换
             if (max != i) {
                 // 临时的作为前面的
-                float countArr = countArray[i];
+                float temp = countArray[i];
                 // 将较大的值和最前面的交换位置
                 countArray[i] = countArray[max];
                 // 较小的放在后面
-                countArray[max] = countArr;
+                countArray[max] = temp;
             }
         }
     }
@@ -102,7 +102,7 @@ public class TiltSensor implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(android.hardware.Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 }

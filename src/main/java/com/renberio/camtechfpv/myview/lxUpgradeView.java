@@ -33,10 +33,10 @@ public class lxUpgradeView extends FrameLayout {
                 Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         textParams.bottomMargin = 100;
         addView(percentText, textParams);
-        setProgess(0);
+        setProgress(0);
     }
 
-    public void setProgess(int percent) {
+    public void setProgress(int percent) {
         progressBar.setProgress(percent);
         percentText.setText(percent + "%");
     }
