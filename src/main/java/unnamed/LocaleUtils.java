@@ -12,16 +12,10 @@ import java.util.Locale;
 public class LocaleUtils {
 
     public static final String LANG_ES = "es";
-    public static final String LANG_SPANISH = LANG_ES;
     public static final String LANG_RU = "ru";
-    public static final String LANG_RUSSIAN = LANG_RU;
     public static final String LANG_TR = "tr";
 
     private static final String LOCALE_KEY = "UserDataLocale";
-
-    public static void apply(Context context) {
-        applyLocale(context);
-    }
 
     public static void applyLocale(Context context) {
         Resources resources = context.getResources();

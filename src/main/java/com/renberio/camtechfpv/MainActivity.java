@@ -453,7 +453,7 @@ public class MainActivity extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUtils.apply(this);
+        LocaleUtils.applyLocale(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
@@ -547,7 +547,7 @@ public class MainActivity extends Activity
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        LocaleUtils.apply(this);
+        LocaleUtils.applyLocale(this);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -591,7 +591,7 @@ public class MainActivity extends Activity
 
     @Override
     public void onStart() {
-        LocaleUtils.apply(this);
+        LocaleUtils.applyLocale(this);
         super.onStart();
         uavController.onStart();
     }
