@@ -2,6 +2,7 @@ package com.renberio.camtechfpv;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,12 +32,12 @@ public class ActivityPrivacy extends Activity {
         float height = getResources().getDisplayMetrics().heightPixels;
         titleText = new TextView(this);
         titleText.setText(isTerms ? R.string.privacyTermsServicesTxt : R.string.privacyPolicyTxt);
-        titleText.setTextColor(0xFFFFFFFF);
+        titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.06f);
         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
         contentText = new TextView(this);
         contentText.setText(isTerms ? R.string.privacyTermsServicesContent : R.string.privacyPolicyContent);
-        contentText.setTextColor(0xFFFFFFFF);
+        contentText.setTextColor(Color.WHITE);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.04f);
         int padding = (int) (height * 0.04f);
         contentText.setPadding(padding, padding, padding, padding);
@@ -45,7 +46,7 @@ public class ActivityPrivacy extends Activity {
         page.addView(titleText);
         page.addView(contentText);
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(0xFF000000);
+        scrollView.setBackgroundColor(Color.BLACK);
         scrollView.addView(page);
         setContentView(scrollView);
     }

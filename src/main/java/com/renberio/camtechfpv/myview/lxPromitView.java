@@ -56,7 +56,7 @@ public class lxPromitView extends FrameLayout {
 
         LinearLayout buttons = new LinearLayout(context);
         panel.addView(buttons);
-        cancelButton = newButton(context, Button.Cancel, 0xFF888888);
+        cancelButton = newButton(context, Button.Cancel, Color.GRAY);
         okButton = newButton(context, Button.Ok, 0xFF2E7D32);
         buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, dp(44), 1));
         buttons.addView(okButton, new LinearLayout.LayoutParams(0, dp(44), 1));
